@@ -1,0 +1,39 @@
+package com.brilarix.dpboot.module.common.serializer.impl;
+
+import com.brilarix.dpboot.module.common.serializer.GeneralSerializer;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Kryo灵活的序列化库
+ */
+public class GeneralKryoSerializer implements GeneralSerializer {
+
+    @Override
+    public byte[] serialize(Object obj) {
+        Kryo kryo = new Kryo();
+        Output output = new Output(new ByteArrayOutputStream());
+        try {
+            kryo.writeClassAndObject(output, obj);
+            return output.toBytes();
+        } finally {
+            output.close();
+        }
+    }
+
+    @Override
+    public Object unserialize(byte[] data) {
+        Kryo kryo = new Kryo();
+        Input input = new Input(new ByteArrayInputStream(data));
+        try {
+            return kryo.readClassAndObject(input);
+        } finally {
+            input.close();
+        }
+    }
+
+}

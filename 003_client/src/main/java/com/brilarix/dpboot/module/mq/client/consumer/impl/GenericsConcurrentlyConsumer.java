@@ -1,0 +1,170 @@
+package com.brilarix.dpboot.module.mq.client.consumer.impl;
+
+import com.alibaba.rocketmq.client.consumer.DefaultMQPushConsumer;
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyContext;
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
+import com.alibaba.rocketmq.client.consumer.listener.MessageListenerConcurrently;
+import com.alibaba.rocketmq.common.consumer.ConsumeFromWhere;
+import com.alibaba.rocketmq.common.message.MessageExt;
+import com.brilarix.dpboot.framework.logging.LoggerFactory;
+import com.brilarix.dpboot.module.common.serializer.GenericsSerializer;
+import com.brilarix.dpboot.module.common.serializer.factory.impl.GenericsKryoFactory;
+import com.brilarix.dpboot.module.mq.client.consumer.GenericsConsumer;
+import com.brilarix.dpboot.module.mq.client.consumer.GenericsMessageConsumer;
+import com.brilarix.dpboot.module.mq.client.consumer.GenericsMessageReConsumer;
+
+import java.util.List;
+
+/**
+ * 并发消息消费
+ */
+public class GenericsConcurrentlyConsumer<T> extends BaseConsumer
+        implements GenericsConsumer<T> {
+    private static final long serialVersionUID = 746889800981387394L;
+    /**
+     * Kryo serializer by default. The listener reads this field for every message body, so it must
+     * match how producers wrote the bytes. Replace it before startup.
+     */
+    protected GenericsSerializer<T> serializer = new GenericsKryoFactory().getSerializer();
+    protected GenericsMessageConsumer<T> messageConsumer;
+    protected DefaultMQPushConsumer consumer = new DefaultMQPushConsumer();
+
+    public DefaultMQPushConsumer getConsumer() {
+        return this.consumer;
+    }
+
+    /**
+     * startup configures and starts whichever instance is held here, so a replacement must be set
+     * before startup.
+     */
+    public void setConsumer(DefaultMQPushConsumer consumer) {
+        this.consumer = consumer;
+    }
+
+    public GenericsSerializer<T> getSerializer() {
+        return this.serializer;
+    }
+
+    public void setSerializer(GenericsSerializer<T> serializer) {
+        this.serializer = serializer;
+    }
+
+    public GenericsMessageConsumer<T> getMessageConsumer() {
+        return this.messageConsumer;
+    }
+
+    @Override
+    public void setMessageConsumer(GenericsMessageConsumer<T> messageConsumer) {
+        this.messageConsumer = messageConsumer;
+    }
+
+    public GenericsConcurrentlyConsumer() {
+        this.logger = LoggerFactory.getLogger(GenericsConcurrentlyConsumer.class);
+    }
+
+    @Override
+    public void startup() throws Exception {
+        this.consumer.setInstanceName(this.instanceName);
+        // 消费分组名称
+        this.consumer.setConsumerGroup(this.consumerGroup);
+        // MQ Server 地址列表
+        this.consumer.setNamesrvAddr(this.namesrvAddr);
+        // 设置Consumer第一次启动是从队列头部开始消费还是队列尾部开始消费,如果非第一次启动，那么按照上次消费的位置继续消费
+        this.consumer.setConsumeFromWhere(this.consumeFromWhere);
+
+        // 设置消息订阅 topic 与 tag 表达式
+        this.consumer.subscribe(this.topic, this.tag);
+
+        // 拉消息的间隔
+        this.consumer.setPullInterval(this.pullInterval);
+
+        // 每次从server取回的消息数
+        this.consumer.setPullBatchSize(this.pullBatchSize);
+
+        // 消息批量消费的一批消息数量
+        this.consumer.setConsumeMessageBatchMaxSize(this.consumeMessageBatchMaxSize);
+
+        // 设置消费消息线程池最大线程数量
+        this.consumer.setConsumeThreadMax(this.consumeThreadMax);
+
+        // 设置消费消息线程池最小线程数量
+        this.consumer.setConsumeThreadMin(this.consumeThreadMin);
+
+        // 消费回调
+        this.consumer.registerMessageListener(new MessageListenerConcurrently() {
+            public ConsumeConcurrentlyStatus consumeMessage(List<MessageExt> list, ConsumeConcurrentlyContext context) {
+                try {
+                    // One failure returns RECONSUME_LATER for the whole list. With a batch of 3
+                    // where the third message fails, the first two are delivered again as well, so
+                    // handlers must tolerate repeats.
+                    for (MessageExt msg : list) {
+                        // A body that fails to decode counts as a failed message and is retried
+                        // like one.
+                        T object = GenericsConcurrentlyConsumer.this.serializer.unserialize(msg.getBody());
+                        GenericsConcurrentlyConsumer.this.onProcessing(object);// 处理消息
+                    }
+                } catch (Exception e) {
+                    GenericsConcurrentlyConsumer.logger.error(
+                            "Concurrently Listener catched error:", e);
+                    // 如果消费失败则让Consumer稍后重试
+                    return ConsumeConcurrentlyStatus.RECONSUME_LATER;
+                }
+                // 返回消费成功
+                return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
+            }
+        });
+
+        // 设置消费模型
+        this.consumer.setMessageModel(this.messageModel);
+
+        // Checked after the listener is registered but before start, so an unset handler fails
+        // startup instead of failing on the first message.
+        if (this.messageConsumer == null) {
+            throw new Exception("messageConsumer is null,please set it!");
+        }
+
+        // The timestamp only matters when starting from a timestamp. Other modes leave the
+        // client's own value.
+        if (ConsumeFromWhere.CONSUME_FROM_TIMESTAMP.equals(this.consumeFromWhere)) {
+            this.consumer.setConsumeTimestamp(this.consumeTimestamp);
+        }
+        this.consumer.start();
+        this.logger.info(new StringBuilder().append("GenericsConcurrentlyConsumer[").append(this.instanceName)
+                .append("].startup ").append(",consumerGroup=[").append(this.consumerGroup).append("]")
+                .append(",namesrvAddr=[").append(this.namesrvAddr).append("]").append(",topic=[").append(this.topic)
+                .append("]").append(",tag=").append(this.tag).append("]").append(",consumeFromWhere=[")
+                .append(this.consumeFromWhere).append("]").append(",vipChannelEnabled=[")
+                .append(this.vipChannelEnabled).append("]").append(",pullInterval=[").append(this.pullInterval)
+                .append("]").append(",pullBatchSize=[").append(this.pullBatchSize).append("]")
+                .append(",consumeMessageBatchMaxSize=[").append(this.consumeMessageBatchMaxSize).append("]")
+                .append(",consumeThreadMin=[").append(this.consumeThreadMin).append("]").append(",consumeThreadMax=[")
+                .append(this.consumeThreadMax).append("]").append(",consumeTimeout=[").append(this.consumeTimeout)
+                .append("]").append(",consumeTimestamp=[").append(this.consumeTimestamp).append("]")
+                .append(",messageModel=[").append(this.messageModel).append("]").append(",serializer=[")
+                .append(this.serializer.getClass().getSimpleName()).append("]").toString());
+    }
+
+    @Override
+    public void shutdown() {
+        this.consumer.shutdown();
+        this.logger.info(new StringBuilder().append("GenericsConcurrentlyConsumer[").append(this.instanceName)
+                .append("].shutdown ").append(",consumerGroup=[").append(this.consumerGroup).append("]")
+                .append(",namesrvAddr=[").append(this.namesrvAddr).append("]").append(",topic=[").append(this.topic)
+                .append("]").append(",tag=[").append(this.tag).append("]").toString());
+    }
+
+    /**
+     * Runs on consumer threads, possibly concurrently. A GenericsMessageReConsumer fails by
+     * returning anything but TRUE, including null; that becomes an exception, so the message is
+     * redelivered. A plain GenericsMessageConsumer triggers redelivery only by throwing.
+     */
+    public void onProcessing(T task) {
+        this.logger.debug("messageConsumer consume message:" + task);
+        if ((this.messageConsumer instanceof GenericsMessageReConsumer)) {
+            if (!Boolean.TRUE.equals(((GenericsMessageReConsumer) this.messageConsumer).onReConsume(task)))
+                throw new RuntimeException("GenericsMessageReConsumer onReConsume return false then revert");
+        } else {
+            this.messageConsumer.onConsume(task);
+        }
+    }
+}
