@@ -188,7 +188,7 @@ public class GenericsOrderlyConsumer<T> extends BaseConsumer
                     GenericsOrderlyConsumer.logger.error("Orderly Listener catched error:", e);
                     return ConsumeOrderlyStatus.SUSPEND_CURRENT_QUEUE_A_MOMENT;
                 }
-                return ConsumeOrderlyStatus.SUCCESS;
+                return ConsumeOrderlyStatus.COMMIT;
             }
         });
     }

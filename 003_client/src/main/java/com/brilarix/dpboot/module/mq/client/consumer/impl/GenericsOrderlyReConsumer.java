@@ -183,7 +183,7 @@ public class GenericsOrderlyReConsumer<T> extends BaseConsumer implements Generi
 					// messages never overtake a failed one.
 					return ConsumeOrderlyStatus.SUSPEND_CURRENT_QUEUE_A_MOMENT;
 				}
-				return ConsumeOrderlyStatus.SUCCESS;
+				return ConsumeOrderlyStatus.COMMIT;
 			}
 		});
 	}
