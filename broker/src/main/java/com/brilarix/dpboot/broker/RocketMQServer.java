@@ -17,8 +17,9 @@ import java.util.Comparator;
 
 /**
  * Starts the real RocketMQ 3.2.6 server for the tests and the example: a name server on the given
- * port and one broker registered with it, in this JVM, on 127.0.0.1 only, with its store under a
- * temporary folder. It is no part of the library.
+ * port and one broker registered with it, in this JVM, both reached on 127.0.0.1 only (3.2.6 has no
+ * setting for the address it listens on), with its store under a temporary folder. It is no part of
+ * the library.
  */
 public class RocketMQServer {
 
