@@ -36,8 +36,7 @@ public class SerializerTest {
         }
     }
 
-    private void roundTrip(GeneralSerializerFactory general, GenericsSerializerFactory<Order> generics) {
-        Order order = new Order();
+    private void roundTrip(Order order, GeneralSerializerFactory general, GenericsSerializerFactory<Order> generics) {
         GeneralSerializer generalSerializer = general.getSerializer();
         Object back = generalSerializer.unserialize(generalSerializer.serialize(order));
         assertEquals(order, back);
@@ -50,16 +49,22 @@ public class SerializerTest {
 
     @Test
     public void kryoTurnsAnObjectIntoBytesAndBack() {
-        roundTrip(new GeneralKryoFactory(), new GenericsKryoFactory<Order>());
+        roundTrip(new Order(), new GeneralKryoFactory(), new GenericsKryoFactory<Order>());
+        // more than Kryo's 4 KB output buffer: the bytes it flushed must come back too
+        Order large = new Order();
+        for (int i = 0; i < 1000; i++) {
+            large.lines.add("line " + i);
+        }
+        roundTrip(large, new GeneralKryoFactory(), new GenericsKryoFactory<Order>());
     }
 
     @Test
     public void fstTurnsAnObjectIntoBytesAndBack() {
-        roundTrip(new GeneralFstFactory(), new GenericsFstFactory<Order>());
+        roundTrip(new Order(), new GeneralFstFactory(), new GenericsFstFactory<Order>());
     }
 
     @Test
     public void hessianTurnsAnObjectIntoBytesAndBack() {
-        roundTrip(new GeneralHessianFactory(), new GenericsHessianFactory<Order>());
+        roundTrip(new Order(), new GeneralHessianFactory(), new GenericsHessianFactory<Order>());
     }
 }

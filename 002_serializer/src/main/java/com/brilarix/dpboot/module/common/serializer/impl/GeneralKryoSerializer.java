@@ -16,10 +16,12 @@ public class GeneralKryoSerializer implements GeneralSerializer {
     @Override
     public byte[] serialize(Object obj) {
         Kryo kryo = new Kryo();
-        Output output = new Output(new ByteArrayOutputStream());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Output output = new Output(bytes);
         try {
             kryo.writeClassAndObject(output, obj);
-            return output.toBytes();
+            output.flush();
+            return bytes.toByteArray();
         } finally {
             output.close();
         }
