@@ -14,10 +14,10 @@ public class MessageQueueSelectorByMod implements MessageQueueSelector {
 	@Override
 	public MessageQueue select(List<MessageQueue> msgs, Message msg,
 			Object queueId) {
-		// The id must be an Integer. For example, 7 with 4 queues picks index 3, and a negative id
-		// fails.
+		// The id must be an Integer. For example, 7 with 4 queues picks index 3, and -1 picks index 3
+		// too.
 		Integer id = (Integer) queueId;
-		int index = id%msgs.size();
+		int index = Math.floorMod(id, msgs.size());
 		return msgs.get(index);
 	}
 

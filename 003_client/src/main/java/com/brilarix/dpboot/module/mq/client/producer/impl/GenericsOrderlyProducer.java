@@ -101,10 +101,10 @@ public class GenericsOrderlyProducer<T> extends BaseProducer implements Generics
 	 *  @param sendCallback 可为空,不为空时呈异步发送状态
 	 */
 	public Boolean send(String topic, String tag, String keys, T messageObject, MessageQueueSelector queueSelector, Object queueId, SendCallback sendCallback) {
-		// With no selector given, the modulo selector is used, which requires queueId to be an
-		// Integer.
+		// With no selector given, the one set by setQueueSelector is used, else the modulo selector,
+		// which requires queueId to be an Integer.
 		if(queueSelector==null){
-			queueSelector = messageQueueModSelector;
+			queueSelector = this.queueSelector==null ? messageQueueModSelector : this.queueSelector;
 		}
 		// The selector fallback runs first, but a null object still sends nothing and returns
 		// false.
@@ -159,7 +159,7 @@ public class GenericsOrderlyProducer<T> extends BaseProducer implements Generics
 	 */
 	public SendResult send(String topic, String tag, String keys, T messageObject, MessageQueueSelector queueSelector, Object queueId) {
 		if(queueSelector==null){
-			queueSelector = messageQueueModSelector;
+			queueSelector = this.queueSelector==null ? messageQueueModSelector : this.queueSelector;
 		}
 		if(messageObject==null){
 			logger.error("can not send null message",new Exception("can not send null message"));
