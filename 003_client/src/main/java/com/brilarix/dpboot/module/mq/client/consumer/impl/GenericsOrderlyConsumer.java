@@ -131,20 +131,23 @@ public class GenericsOrderlyConsumer<T> extends BaseConsumer
             this.consumer.setConsumeTimestamp(this.consumeTimestamp);
         }
         this.consumer.start();
-        this.logger.info(new StringBuilder().append("GenericsOrderlyConsumer[").append(this.instanceName)
-                .append("].startup ").append(",consumerGroup=[").append(this.consumerGroup).append("]")
-                .append(",namesrvAddr=[").append(this.namesrvAddr).append("]").append(",topic=[").append(this.topic)
-                .append("]").append(",tag=[").append(this.tag).append("]").append(",consumeFromWhere=[")
-                .append(this.consumeFromWhere).append("]").append(",vipChannelEnabled=[")
-                .append(this.vipChannelEnabled).append("]").append(",pullInterval=[").append(this.pullInterval)
-                .append("]").append(",pullBatchSize=[").append(this.pullBatchSize).append("]")
-                .append(",consumeMessageBatchMaxSize=[").append(this.consumeMessageBatchMaxSize).append("]")
-                .append(",consumeThreadMin=[").append(this.consumeThreadMin).append("]").append(",consumeThreadMax=[")
-                .append(this.consumeThreadMax).append("]").append(",consumeTimeout=[").append(this.consumeTimeout)
-                .append("]").append(",compatibility=[").append(this.compatibility).append("]")
-                .append(",consumeTimestamp=[").append(this.consumeTimestamp).append("]").append(",messageModel=[")
-                .append(this.messageModel).append("]").append(",serializer=[")
-                .append(this.serializer.getClass().getSimpleName()).append("]").toString());
+        this.logger.info("GenericsOrderlyConsumer[" + this.instanceName + "].startup "
+                + ",consumerGroup=[" + this.consumerGroup + "]"
+                + ",namesrvAddr=[" + this.namesrvAddr + "]"
+                + ",topic=[" + this.topic + "]"
+                + ",tag=[" + this.tag + "]"
+                + ",consumeFromWhere=[" + this.consumeFromWhere + "]"
+                + ",vipChannelEnabled=[" + this.vipChannelEnabled + "]"
+                + ",pullInterval=[" + this.pullInterval + "]"
+                + ",pullBatchSize=[" + this.pullBatchSize + "]"
+                + ",consumeMessageBatchMaxSize=[" + this.consumeMessageBatchMaxSize + "]"
+                + ",consumeThreadMin=[" + this.consumeThreadMin + "]"
+                + ",consumeThreadMax=[" + this.consumeThreadMax + "]"
+                + ",consumeTimeout=[" + this.consumeTimeout + "]"
+                + ",compatibility=[" + this.compatibility + "]"
+                + ",consumeTimestamp=[" + this.consumeTimestamp + "]"
+                + ",messageModel=[" + this.messageModel + "]"
+                + ",serializer=[" + this.serializer.getClass().getSimpleName() + "]");
     }
 
     protected void doCreateConcurrentlyListener() {
@@ -196,10 +199,11 @@ public class GenericsOrderlyConsumer<T> extends BaseConsumer
     @Override
     public void shutdown() {
         this.consumer.shutdown();
-        this.logger.info(new StringBuilder().append("GenericsOrderlyConsumer[").append(this.instanceName)
-                .append("].shutdown ").append(",consumerGroup=[").append(this.consumerGroup).append("]")
-                .append(",namesrvAddr=[").append(this.namesrvAddr).append("]").append(",topic=[").append(this.topic)
-                .append("]").append(",tag=[").append(this.tag).append("]").toString());
+        this.logger.info("GenericsOrderlyConsumer[" + this.instanceName + "].shutdown "
+                + ",consumerGroup=[" + this.consumerGroup + "]"
+                + ",namesrvAddr=[" + this.namesrvAddr + "]"
+                + ",topic=[" + this.topic + "]"
+                + ",tag=[" + this.tag + "]");
     }
 
     /**
