@@ -33,7 +33,7 @@ public class BaseConsumer implements Serializable {
     protected MessageModel messageModel = MessageModel.CLUSTERING;
     /** 3.2.6的客户端没有此设置,只记录在日志中 */
     protected boolean vipChannelEnabled;
-    /** 监听器在匿名类中以 类名.logger 使用 */
+    /** 静态字段,每个消费者创建时都会重新设置 */
     protected static Logger logger;
 
     public String getInstanceName() {

@@ -100,11 +100,11 @@ public class GenericsConcurrentlyConsumer<T> extends BaseConsumer
                     for (MessageExt msg : list) {
                         // A body that fails to decode counts as a failed message and is retried
                         // like one.
-                        T object = GenericsConcurrentlyConsumer.this.serializer.unserialize(msg.getBody());
-                        GenericsConcurrentlyConsumer.this.onProcessing(object);// 处理消息
+                        T object = serializer.unserialize(msg.getBody());
+                        onProcessing(object);// 处理消息
                     }
                 } catch (Exception e) {
-                    GenericsConcurrentlyConsumer.logger.error(
+                    logger.error(
                             "Concurrently Listener catched error:", e);
                     // 如果消费失败则让Consumer稍后重试
                     return ConsumeConcurrentlyStatus.RECONSUME_LATER;
@@ -164,7 +164,7 @@ public class GenericsConcurrentlyConsumer<T> extends BaseConsumer
      */
     public void onProcessing(T task) {
         this.logger.debug("messageConsumer consume message:" + task);
-        if ((this.messageConsumer instanceof GenericsMessageReConsumer)) {
+        if (this.messageConsumer instanceof GenericsMessageReConsumer) {
             if (!Boolean.TRUE.equals(((GenericsMessageReConsumer) this.messageConsumer).onReConsume(task)))
                 throw new RuntimeException("GenericsMessageReConsumer onReConsume return false then revert");
         } else {

@@ -100,12 +100,12 @@ public class GenericsConcurrentlyReConsumer<T> extends BaseConsumer
                     for (MessageExt msg : list) {
                         // A body that fails to decode counts as a failed message and is retried
                         // like one.
-                        T object = GenericsConcurrentlyReConsumer.this.serializer.unserialize(msg.getBody());
+                        T object = serializer.unserialize(msg.getBody());
                         logger.debug("messageConsumer consume message:" + object);
-                        GenericsConcurrentlyReConsumer.this.onProcessing(object);// 处理消息
+                        onProcessing(object);// 处理消息
                     }
                 } catch (Exception e) {
-                    GenericsConcurrentlyReConsumer.logger.error(
+                    logger.error(
                             "Concurrently Listener catched error:", e);
                     // 如果消费失败则让Consumer稍后重试
                     return ConsumeConcurrentlyStatus.RECONSUME_LATER;

@@ -158,11 +158,11 @@ public class GenericsOrderlyConsumer<T> extends BaseConsumer
                     // where the third message fails, the first two are delivered again as well, so
                     // handlers must tolerate repeats.
                     for (MessageExt msg : list) {
-                        T object = GenericsOrderlyConsumer.this.serializer.unserialize(msg.getBody());
-                        GenericsOrderlyConsumer.this.onProcessing(object);
+                        T object = serializer.unserialize(msg.getBody());
+                        onProcessing(object);
                     }
                 } catch (Exception e) {
-                    GenericsOrderlyConsumer.logger.error("Concurrently Listener catched error:", e);
+                    logger.error("Concurrently Listener catched error:", e);
                     return ConsumeConcurrentlyStatus.RECONSUME_LATER;
                 }
                 return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
@@ -184,11 +184,11 @@ public class GenericsOrderlyConsumer<T> extends BaseConsumer
                     // queue wait until the list succeeds. This keeps order, but a message that
                     // always fails stalls its queue.
                     for (MessageExt msg : list) {
-                        T object = GenericsOrderlyConsumer.this.serializer.unserialize(msg.getBody());
-                        GenericsOrderlyConsumer.this.onProcessing(object);// 处理消息
+                        T object = serializer.unserialize(msg.getBody());
+                        onProcessing(object);// 处理消息
                     }
                 } catch (Exception e) {
-                    GenericsOrderlyConsumer.logger.error("Orderly Listener catched error:", e);
+                    logger.error("Orderly Listener catched error:", e);
                     return ConsumeOrderlyStatus.SUSPEND_CURRENT_QUEUE_A_MOMENT;
                 }
                 return ConsumeOrderlyStatus.COMMIT;
@@ -213,7 +213,7 @@ public class GenericsOrderlyConsumer<T> extends BaseConsumer
      */
     public void onProcessing(T task) {
         this.logger.debug("messageConsumer consume message:" + task);
-        if ((this.messageConsumer instanceof GenericsMessageReConsumer)) {
+        if (this.messageConsumer instanceof GenericsMessageReConsumer) {
             if (!Boolean.TRUE.equals(((GenericsMessageReConsumer) this.messageConsumer).onReConsume(task))) {
                 throw new RuntimeException("GenericsMessageReConsumer onReConsume return false then revert");
             }
