@@ -12,13 +12,13 @@ import java.util.List;
 public class MessageQueueSelectorByMod implements MessageQueueSelector {
 	
 	@Override
-	public MessageQueue select(List<MessageQueue> msgs, Message msg,
+	public MessageQueue select(List<MessageQueue> mqs, Message msg,
 			Object queueId) {
 		// The id must be an Integer. For example, 7 with 4 queues picks index 3, and -1 picks index 3
 		// too.
 		Integer id = (Integer) queueId;
-		int index = Math.floorMod(id, msgs.size());
-		return msgs.get(index);
+		int index = Math.floorMod(id, mqs.size());
+		return mqs.get(index);
 	}
 
 }
