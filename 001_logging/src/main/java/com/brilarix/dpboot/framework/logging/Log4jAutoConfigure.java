@@ -31,8 +31,8 @@ public class Log4jAutoConfigure {
 			return;
 		}
 		
-        org.apache.log4j.Logger rootLogger = LogManager.getLogger(packageName);
-        rootLogger.setAdditivity(additive);
-        rootLogger.setLevel(level);
+        org.apache.log4j.Logger packageLogger = LogManager.getLogger(packageName);
+        packageLogger.setAdditivity(additive);
+        packageLogger.setLevel(level);
 	}
 }

@@ -14,8 +14,8 @@ public class LogEngine{
 		ILoggerFactory loggerFactory = org.slf4j.LoggerFactory.getILoggerFactory();
 		String clsName = loggerFactory.getClass().getName();
 		if(clsName.equals("ch.qos.logback.classic.LoggerContext")) {
-			LogbackAdapter logbackAdjuster = new LogbackAdapter(packageName);
-			logbackAdjuster.adapter(loggerFactory);
+			LogbackAdapter logbackAdapter = new LogbackAdapter(packageName);
+			logbackAdapter.adapter(loggerFactory);
 		}else if(clsName.equals("org.slf4j.impl.Log4jLoggerFactory")) {
 			Log4jAdapter log4jAdapter = new Log4jAdapter(packageName);
 			log4jAdapter.adapter(loggerFactory);

@@ -40,8 +40,8 @@ public class LogbackAutoConfigure {
 		}
 		
 		// getLogger creates the logger, and any missing parent loggers, inside the context.
-		ch.qos.logback.classic.Logger rootLogger = context.getLogger(packageName);
-		rootLogger.setAdditive(additive);
-        rootLogger.setLevel(level);
+		ch.qos.logback.classic.Logger packageLogger = context.getLogger(packageName);
+		packageLogger.setAdditive(additive);
+        packageLogger.setLevel(level);
 	}
 }
