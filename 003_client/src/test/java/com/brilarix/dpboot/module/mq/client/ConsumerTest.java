@@ -83,15 +83,9 @@ public class ConsumerTest extends MqTestSupport {
         consumer.startup();
         try {
             assertEquals(Arrays.asList("a", "b", "b", "c"), recorder.await(4));
+            assertEquals("the group's progress was committed", 3, committed(consumer.getConsumer(), consumer.getTopic()));
         } finally {
             consumer.shutdown();
         }
-        GenericsOrderlyReConsumer<String> again = consumer(new GenericsOrderlyReConsumer<String>(), consumer.getTopic());
-        again.setCompatibility(false);
-        again.setMessageReConsumer(recorder);
-        again.startup();
-        Thread.sleep(5000);
-        again.shutdown();
-        assertEquals("the group's progress was committed", 4, recorder.got.size());
     }
 }

@@ -1,5 +1,6 @@
 package com.brilarix.dpboot.module.mq.client;
 
+import com.alibaba.rocketmq.client.consumer.DefaultMQPushConsumer;
 import com.alibaba.rocketmq.common.consumer.ConsumeFromWhere;
 import com.brilarix.dpboot.broker.RocketMQServer;
 import com.brilarix.dpboot.module.mq.client.consumer.GenericsMessageConsumer;
@@ -46,6 +47,14 @@ public abstract class MqTestSupport {
         consumer.setConsumerGroup(topic + "_consumer");
         consumer.setConsumeFromWhere(ConsumeFromWhere.CONSUME_FROM_FIRST_OFFSET);
         return consumer;
+    }
+
+    /**
+     * The furthest progress the consumer has committed on a queue of the topic. RocketMQ hands it on to
+     * the broker itself, at shutdown by a one-way request, so a restarted consumer is no sure check of it.
+     */
+    static long committed(DefaultMQPushConsumer consumer, String topic) {
+        return Collections.max(consumer.getDefaultMQPushConsumerImpl().getOffsetStore().cloneOffsetTable(topic).values());
     }
 
     /** Records each object handed over; onReConsume answers FALSE the first time it gets one of failOnce. */

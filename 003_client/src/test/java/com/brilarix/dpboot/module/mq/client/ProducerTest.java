@@ -82,17 +82,10 @@ public class ProducerTest extends MqTestSupport {
         consumer.startup();
         try {
             assertEquals(Arrays.asList("m0", "m1", "m2", "m3", "m4", "m5", "m6", "m7", "m8", "m9", "m10"), recorder.await(11));
+            assertEquals("the group's progress was committed", 11, committed(consumer.getConsumer(), topic));
         } finally {
             consumer.shutdown();
         }
-        // the group's progress was committed: one more start of it gets nothing again
-        GenericsOrderlyConsumer<String> again = consumer(new GenericsOrderlyConsumer<String>(), topic);
-        again.setCompatibility(false);
-        again.setMessageConsumer(recorder.plain());
-        again.startup();
-        Thread.sleep(5000);
-        again.shutdown();
-        assertEquals(11, recorder.got.size());
     }
 
     @Test
